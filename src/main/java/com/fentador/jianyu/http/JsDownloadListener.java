@@ -1,0 +1,11 @@
+package com.fentador.jianyu.http;
+
+public interface JsDownloadListener {
+    void onStartDownload();
+
+    void onProgress(int progress);
+
+    void onFinishDownload();
+
+    void onFail(String errorInfo);
+}
