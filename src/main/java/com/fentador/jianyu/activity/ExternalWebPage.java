@@ -105,13 +105,13 @@ public class ExternalWebPage extends AppCompatActivity {
 						// 判断resultStatus 为9000则代表支付成功
 						if (TextUtils.equals(resultStatus, "6001")) {
 							// 该笔订单不会支付成功
-							wv.loadUrl("javascript:payCallBack('0);");
+							wv.loadUrl("javascript:payCallBack('0');");
 						} else if (TextUtils.equals(resultStatus, "9000")) {
 							// 该笔订单支付成功
-							wv.loadUrl("javascript:payCallBack('1);");
+							wv.loadUrl("javascript:payCallBack('1');");
 						} else {
 							// 该笔订单支付失败
-							wv.loadUrl("javascript:payCallBack('-1);");
+							wv.loadUrl("javascript:payCallBack('-1');");
 						}
 
 

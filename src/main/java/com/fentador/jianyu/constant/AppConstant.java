@@ -5,6 +5,16 @@ import java.util.Map;
 
 public class AppConstant {
 
+    /**
+     * 服务端域名
+     */
+    public static final String APP_DOWNLOAD_URL = "app-server.example";
+
+    /**
+     * 服务端地址前缀（系统属性 jianyu.server 可指向别的服务端，如本机的替身服务）
+     */
+    public static final String APP_SERVER_URL_PREFIX = System.getProperty("jianyu.server", "https://" + APP_DOWNLOAD_URL);
+
     public static String GRPC_IP = "";
     public static Integer GRPC_PORT  = 0;
     public static Integer GRPC_HB  = 3;
@@ -42,15 +52,6 @@ public class AppConstant {
      */
     public static final String APP_PACKAGE_NAME = "com.fentador.jianyu";
 
-    /**
-     * 服务端域名
-     */
-    public static final String APP_DOWNLOAD_URL = "app-server.example";
-
-    /**
-     * 服务端地址前缀
-     */
-    public static final String APP_SERVER_URL_PREFIX = "https://" + APP_DOWNLOAD_URL;
 
     /**
      * 《隐私政策》url-编码

@@ -336,8 +336,6 @@ public class TabFragment extends Fragment {
         settings.setAllowUniversalAccessFromFileURLs(false);
         //允许https页面加载http资源
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "/cache/");
-        settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);

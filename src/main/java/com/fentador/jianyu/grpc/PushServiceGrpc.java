@@ -157,6 +157,32 @@ public final class PushServiceGrpc {
     return getHeartBeatMethod;
   }
 
+  private static volatile io.grpc.MethodDescriptor<PushProtos.ChannelReq,
+      PushProtos.ChannelResp> getGetChannelsMethod;
+
+  public static io.grpc.MethodDescriptor<PushProtos.ChannelReq,
+      PushProtos.ChannelResp> getGetChannelsMethod() {
+    io.grpc.MethodDescriptor<PushProtos.ChannelReq, PushProtos.ChannelResp> getGetChannelsMethod;
+    if ((getGetChannelsMethod = PushServiceGrpc.getGetChannelsMethod) == null) {
+      synchronized (PushServiceGrpc.class) {
+        if ((getGetChannelsMethod = PushServiceGrpc.getGetChannelsMethod) == null) {
+          PushServiceGrpc.getGetChannelsMethod = getGetChannelsMethod = 
+              io.grpc.MethodDescriptor.<PushProtos.ChannelReq, PushProtos.ChannelResp>newBuilder()
+              .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
+              .setFullMethodName(generateFullMethodName(
+                  "ctpush.PushService", "GetChannels"))
+              .setSampledToLocalTracing(true)
+              .setRequestMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
+                  PushProtos.ChannelReq.getDefaultInstance()))
+              .setResponseMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
+                  PushProtos.ChannelResp.getDefaultInstance()))
+              .build();
+        }
+      }
+    }
+    return getGetChannelsMethod;
+  }
+
   /**
    * Creates a new async stub that supports all call types for the service
    */
@@ -229,6 +255,16 @@ public final class PushServiceGrpc {
     }
 
     /**
+     * <pre>
+     *通知渠道
+     * </pre>
+     */
+    public void getChannels(PushProtos.ChannelReq request,
+        io.grpc.stub.StreamObserver<PushProtos.ChannelResp> responseObserver) {
+      asyncUnimplementedUnaryCall(getGetChannelsMethod(), responseObserver);
+    }
+
+    /**
      * Final so every method stays bound. The set added here must match getServiceDescriptor();
      * building a definition whose methods differ from the descriptor fails with an exception.
      */
@@ -264,6 +300,13 @@ public final class PushServiceGrpc {
                 PushProtos.MsgReq,
                 PushProtos.MsgPushResp>(
                   this, METHODID_HEART_BEAT)))
+          .addMethod(
+            getGetChannelsMethod(),
+            asyncUnaryCall(
+              new MethodHandlers<
+                PushProtos.ChannelReq,
+                PushProtos.ChannelResp>(
+                  this, METHODID_GET_CHANNELS)))
           .build();
     }
   }
@@ -399,6 +442,16 @@ public final class PushServiceGrpc {
       return blockingUnaryCall(
           getChannel(), getHeartBeatMethod(), getCallOptions(), request);
     }
+
+    /**
+     * <pre>
+     *通知渠道
+     * </pre>
+     */
+    public PushProtos.ChannelResp getChannels(PushProtos.ChannelReq request) {
+      return blockingUnaryCall(
+          getChannel(), getGetChannelsMethod(), getCallOptions(), request);
+    }
   }
 
   /**
@@ -462,6 +515,7 @@ public final class PushServiceGrpc {
   private static final int METHODID_PUSH_MSG = 1;
   private static final int METHODID_PUSH_BACK = 2;
   private static final int METHODID_HEART_BEAT = 3;
+  private static final int METHODID_GET_CHANNELS = 4;
 
   /**
    * One handler class serves every method; methodId picks the target. It implements all four call
@@ -504,6 +558,10 @@ public final class PushServiceGrpc {
           serviceImpl.heartBeat((PushProtos.MsgReq) request,
               (io.grpc.stub.StreamObserver<PushProtos.MsgPushResp>) responseObserver);
           break;
+        case METHODID_GET_CHANNELS:
+          serviceImpl.getChannels((PushProtos.ChannelReq) request,
+              (io.grpc.stub.StreamObserver<PushProtos.ChannelResp>) responseObserver);
+          break;
         default:
           // Reached only if an id is registered without a case here.
           throw new AssertionError();
@@ -544,6 +602,7 @@ public final class PushServiceGrpc {
               .addMethod(getPushMsgMethod())
               .addMethod(getPushBackMethod())
               .addMethod(getHeartBeatMethod())
+              .addMethod(getGetChannelsMethod())
               .build();
         }
       }

@@ -28,12 +28,18 @@ import static com.fentador.jianyu.constant.MainHandlerMessage.APP_RESTORE_INIT_L
 import static com.fentador.jianyu.constant.MainHandlerMessage.APP_RESTORE_INIT_LOADING_START_EVENT;
 import static com.fentador.jianyu.constant.MainHandlerMessage.APP_STATE_GONE_TO_RESTORE_EVENT;
 import static com.fentador.jianyu.constant.MainHandlerMessage.APP_UPDATE_EVENT;
+import static com.fentador.jianyu.constant.MainHandlerMessage.CLEAR_WEBVIEW_HISTORY;
+import static com.fentador.jianyu.constant.MainHandlerMessage.DEAL_UN_LOGGED_BROWSER_RETURN_EVENT;
 import static com.fentador.jianyu.constant.MainHandlerMessage.FRAGMENT_FLUSH_NOTIFY_URL;
+import static com.fentador.jianyu.constant.MainHandlerMessage.NEW_USER_FIRST_LOGGED_GUIDE_EVENT;
 import static com.fentador.jianyu.constant.MainHandlerMessage.NOTIFY_CLICK_EVENT;
+import static com.fentador.jianyu.constant.MainHandlerMessage.NOTIFY_RED_SPOT_EVENT;
 import static com.fentador.jianyu.constant.MainHandlerMessage.ON_PUSH_TOKEN_RECEIVED_SUCCESSFUL;
 import static com.fentador.jianyu.constant.MainHandlerMessage.PAY_ALI_FLAG;
 import static com.fentador.jianyu.constant.MainHandlerMessage.PAY_WX_FLAG;
 import static com.fentador.jianyu.constant.MainHandlerMessage.SUBSCRIBE_NOTIFY_EVENT;
+import static com.fentador.jianyu.constant.MainHandlerMessage.TAB_NAV_HIDE;
+import static com.fentador.jianyu.constant.MainHandlerMessage.TAB_NAV_SHOW;
 import static com.fentador.jianyu.constant.MainHandlerMessage.USER_LOGIN_OUT;
 
 /**
@@ -179,10 +185,29 @@ public class MainHandler extends Handler {
                     LoadingUtils.closeDialog(mainActivity.getLoadingDialog());
                     break;
                 }
+                case TAB_NAV_HIDE:
+                    mainActivity.setTabVisible(false);
+                    break;
+                case TAB_NAV_SHOW:
+                    mainActivity.setTabVisible(true);
+                    break;
+                case CLEAR_WEBVIEW_HISTORY:
+                    mainActivity.getWebView().clearHistory();
+                    break;
+                case DEAL_UN_LOGGED_BROWSER_RETURN_EVENT:
+                    mainActivity.showTab(AppConstant.PAGE_SEARCH, true);
+                    break;
+                case NEW_USER_FIRST_LOGGED_GUIDE_EVENT:
+                    mainActivity.showTab(AppConstant.PAGE_ORDER, false);
+                    break;
+                case NOTIFY_RED_SPOT_EVENT:
+                    mainActivity.setRedSpot(msg.getData().getInt("position"), msg.getData().getInt("flag"));
+                    break;
                 case FRAGMENT_FLUSH_NOTIFY_URL:{
 
                     String url = msg.getData().getString("flushUrl");
                     Integer tab = msg.getData().getInt("tab");
+                    mainActivity.showTab(msg.getData().getInt("tab", mainActivity.getCurrentItem()), false);
                     mainActivity.getWebView().loadUrl(url);
                     break;
                 }

@@ -55,8 +55,9 @@ public class JyJsInterface {
     JyApplication app;
     private static final String TAG = "JyJsInterface";
 
-    public JyJsInterface(Context context, WebView webView) {
+    public JyJsInterface(Context context, WebView webView, int position) {
         this.mContext = context;
+        this.position = position;
         this.webView = webView;
         mainActivity = (MainActivity) context;
         app = (JyApplication) mainActivity.getApplication();
@@ -597,7 +598,7 @@ public class JyJsInterface {
             }
             if (permissionFlag) {
                 TopTipsDialog.newInstance().showDialog(mainActivity, groupCode);
-                ActivityCompat.requestPermissions(mainActivity, mPermissionList, 902);
+                ActivityCompat.requestPermissions(mainActivity, mPermissionList, 903);
             } else {
                 PermissionMethodUtils.doSkipCameraWithParam(mainActivity, app, param);
             }

@@ -12,8 +12,8 @@ import com.fentador.jianyu.utils.AppUtil;
 import com.fentador.jianyu.utils.NotificationUtil;
 import com.fentador.jianyu.utils.SPUtils;
 
-import ctpush.Push;
-import ctpush.PushServiceGrpc;
+import com.fentador.jianyu.grpc.PushProtos;
+import com.fentador.jianyu.grpc.PushServiceGrpc;
 
 import io.grpc.Channel;
 import io.grpc.ManagedChannelBuilder;
@@ -71,8 +71,8 @@ public class GrpcPushClient {
         executor.execute(() -> {
             try {
                 String uuid = AppUtil.getUUID(context);
-                Push.RegReq req = Push.RegReq.newBuilder().setKey("jy").setUuid(uuid).build();
-                Push.RegResp resp = PushServiceGrpc.newBlockingStub(channel).register(req);
+                PushProtos.RegReq req = PushProtos.RegReq.newBuilder().setKey("jy").setUuid(uuid).build();
+                PushProtos.RegResp resp = PushServiceGrpc.newBlockingStub(channel).register(req);
                 Log.e(TAG, "regPush: -----" + resp.getPushId());
                 regId = resp.getPushId();
                 SPUtils.getInstance().put("grpc_push", regId);
@@ -97,7 +97,7 @@ public class GrpcPushClient {
     public void connectHb() {
         mExecutor.scheduleWithFixedDelay(() -> {
             try {
-                Push.MsgReq msgReq = Push.MsgReq.newBuilder().setPushId(regId).build();
+                PushProtos.MsgReq msgReq = PushProtos.MsgReq.newBuilder().setPushId(regId).build();
                 Log.e(TAG, "connectHb: ---心跳---" + PushServiceGrpc.newBlockingStub(channel).heartBeat(msgReq).getStatus());
             } catch (Exception e) {
                 Log.e(TAG, "connectHb: " + e);
@@ -118,10 +118,10 @@ public class GrpcPushClient {
     public void doConnect(String pushId) {
         executor.execute(() -> {
             try {
-                Iterator<Push.MsgResp> stub = PushServiceGrpc.newBlockingStub(channel)
-                        .pushMsg(Push.MsgReq.newBuilder().setPushId(pushId).build());
+                Iterator<PushProtos.MsgResp> stub = PushServiceGrpc.newBlockingStub(channel)
+                        .pushMsg(PushProtos.MsgReq.newBuilder().setPushId(pushId).build());
                 while (stub.hasNext()) {
-                    Push.MsgResp resp = stub.next();
+                    PushProtos.MsgResp resp = stub.next();
                     Log.e(TAG, "doConnect: " + resp.toString());
                     // 处理接受到的消息
                     receiveMsg(resp);
@@ -144,7 +144,7 @@ public class GrpcPushClient {
     public void pushBack(int action, String msgId, String userId) {
         executor.execute(() -> {
             try {
-                Push.MsgPushReq msgReq = Push.MsgPushReq.newBuilder().setAction(action).setMsgId(msgId).setUserId(userId).build();
+                PushProtos.MsgPushReq msgReq = PushProtos.MsgPushReq.newBuilder().setAction(action).setMsgId(msgId).setUserId(userId).build();
                 Log.e(TAG, "receiveMsg: " + PushServiceGrpc.newBlockingStub(channel).pushBack(msgReq).toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class GrpcPushClient {
     /**
      * 接收消息
      */
-    private void receiveMsg(Push.MsgResp resp) {
+    private void receiveMsg(PushProtos.MsgResp resp) {
         if (resp.getMsgType() == 1L) {
             int id = SPUtils.getInstance().getNotifyId() + 1;
             NotificationUtil util = new NotificationUtil(context, id, resp);
@@ -190,8 +190,8 @@ public class GrpcPushClient {
     public void getChannel() {
         executor.execute(() -> {
             try {
-                Push.ChannelReq channelReq = Push.ChannelReq.newBuilder().build();
-                Push.ChannelResp resp = PushServiceGrpc.newBlockingStub(channel).getChannels(channelReq);
+                PushProtos.ChannelReq channelReq = PushProtos.ChannelReq.newBuilder().build();
+                PushProtos.ChannelResp resp = PushServiceGrpc.newBlockingStub(channel).getChannels(channelReq);
                 Log.e(TAG, "getChannel: " + resp.getChannelsMap().toString());
                 NotificationUtil.initNotificationManager(context, resp);
             } catch (Exception e) {

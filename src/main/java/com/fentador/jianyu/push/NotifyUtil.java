@@ -168,8 +168,8 @@ public class NotifyUtil {
                 intent.putExtra("title", title);
                 mainActivity.startActivity(intent);
             } else {
-                if("message".equals(type)){
-                    // flushUrl 中 "==" 之后为附加信息，需要截掉
+                if("message".equals(type) && flushUrl.contains("==")){
+                    // flushUrl 中 "==" 之后为附加信息，需要截掉（点击通知时可能已截掉）
                     flushUrl = flushUrl.substring(0,flushUrl.indexOf("=="));
                 }
                 Message msg = Message.obtain();

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import com.fentador.jianyu.JyApplication;
 import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.R;
+import com.fentador.jianyu.constant.AppConstant;
 import com.fentador.jianyu.constant.PushConstant;
 import com.umeng.analytics.AnalyticsConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -73,7 +74,7 @@ public class AppCheckUpdateUtil {
                 + PushConstant.thisPhone.getBrand() + "," + AppUtil.getDeviceAndroidVersion());
         OkHttpUtils
                 .post()
-                .url("https://app.vendor.example/jyapp/free/checkUpdate")
+                .url(AppConstant.APP_UPDATE_CHECK_URL)
                 .addHeader("User-Agent", "android")
                 .addParams("token", token)
                 .addParams("channel", AnalyticsConfig.getChannel(context))
@@ -372,7 +373,7 @@ public class AppCheckUpdateUtil {
 
     private void updateAction(String token, String event, String version, String error) {
         OkHttpUtils.post()
-                .url("https://app.vendor.example/jyapp/free/newVersionUpdateLog")
+                .url(AppConstant.UpdateApp)
                 .addHeader("User-Agent", "android")
                 .addParams("token", token)
                 .addParams("event", event)

@@ -15,7 +15,7 @@ import com.fentador.jianyu.R;
 import com.fentador.jianyu.TrampolineActivity;
 import com.fentador.jianyu.constant.PushConstant;
 
-import ctpush.Push;
+import com.fentador.jianyu.grpc.PushProtos;
 
 import java.util.Objects;
 
@@ -33,16 +33,16 @@ public class NotificationUtil extends ContextWrapper {
      * Vibration pattern in milliseconds: no delay, vibrate 1000, pause 1000, vibrate 1000.
      */
     long[] vibrates = {0,1000,1000,1000};
-    private Push.MsgResp resp;
+    private PushProtos.MsgResp resp;
 
-    public NotificationUtil(Context context,int id, Push.MsgResp resp) {
+    public NotificationUtil(Context context,int id, PushProtos.MsgResp resp) {
         super(context);
         this.notifyId = id;
         this.resp = resp;
         baseNotification();
     }
 
-    public static void initNotificationManager(Context context, Push.ChannelResp channelResp){
+    public static void initNotificationManager(Context context, PushProtos.ChannelResp channelResp){
         // The manager is static and looked up only once, then shared by all instances.
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,7 +66,7 @@ public class NotificationUtil extends ContextWrapper {
 
             // The config map must hold an entry for the chosen key, otherwise channels is null and
             // the loop below throws.
-            Push.Channels channels = channelResp.getChannelsMap().get(channelType);
+            PushProtos.Channels channels = channelResp.getChannelsMap().get(channelType);
 
             for (int i = 0; i < channels.getChannelsCount(); i++) {
                 //如果自定义就取自定义的id和名字等等
@@ -114,7 +114,7 @@ public class NotificationUtil extends ContextWrapper {
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Intent cancelIntentPush = new Intent(this, TrampolineActivity.class);
+        Intent cancelIntentPush = new Intent(this, NotificationBroadcastReceiver.class);
         cancelIntentPush.setAction("notification_canceled");
         cancelIntentPush.putExtra("nid", notifyId);
         cancelIntentPush.putExtra("userId", resp.getUserId());

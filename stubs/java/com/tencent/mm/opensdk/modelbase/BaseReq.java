@@ -1,0 +1,8 @@
+/* Stand-in for the WeChat open SDK's BaseReq: a request sent to WeChat. */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+
+    /** @return the command type (ConstantsAPI) */
+    public abstract int getType();
+}
