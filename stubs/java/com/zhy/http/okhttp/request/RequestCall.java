@@ -25,7 +25,6 @@ public class RequestCall {
     private long connTimeOut;
     private long readTimeOut;
     private long writeTimeOut;
-    private Call call;
 
     public RequestCall(RequestBuilder builder) {
         this.builder = builder;
@@ -59,8 +58,7 @@ public class RequestCall {
             }
             return;
         }
-        call = client().newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        client().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 if (callback != null) {

@@ -1,0 +1,49 @@
+package com.fentador.jianyu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * What the tests share: the app server they answer as (the surefire setting jianyu.server points the
+ * app at it), and waiting for work that the app hands to other threads and back to the main looper.
+ */
+public final class TestSupport {
+    public static final int SERVER_PORT = 47631;
+
+    private TestSupport() {
+    }
+
+    public static MockWebServer startServer() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), SERVER_PORT);
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after 10 s.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
