@@ -22,6 +22,8 @@ public class UMShareAPI {
     /** action code of removing an authorisation */
     static final int ACTION_DELETE = 1;
 
+    /** The Umeng common SDK (UMConfigure) accepts a share SDK only when this field is declared. */
+    private static final boolean isZyb = true;
     private static volatile UMShareAPI instance;
     private static String appKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

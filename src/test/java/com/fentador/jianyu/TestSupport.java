@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -15,7 +16,7 @@ import okhttp3.mockwebserver.MockWebServer;
  * app at it), and waiting for work that the app hands to other threads and back to the main looper.
  */
 public final class TestSupport {
-    public static final int SERVER_PORT = 47631;
+    public static final int SERVER_PORT = URI.create(System.getProperty("jianyu.server")).getPort();
 
     private TestSupport() {
     }
