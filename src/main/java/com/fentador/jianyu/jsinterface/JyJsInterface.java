@@ -814,7 +814,11 @@ public class JyJsInterface {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };
             }
-            ActivityCompat.requestPermissions(mainActivity, mPermissionList, 906);
+            if (mPermissionList.length == 0) {
+                PermissionMethodUtils.doSavePic(mainActivity, uri);
+            } else {
+                ActivityCompat.requestPermissions(mainActivity, mPermissionList, 906);
+            }
         } else {
             PermissionMethodUtils.doSavePic(mainActivity, uri);
         }
