@@ -16,18 +16,11 @@ public class WXAPIFactory {
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     public static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
 
-    private static volatile boolean installedForTest = false;
-
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new LocalWXAPI(appId);
-    }
-
-    /** For a test's own use only: makes isWXAppInstalled() answer true. */
-    public static void setInstalledForTest(boolean installed) {
-        installedForTest = installed;
     }
 
     private static class LocalWXAPI implements IWXAPI {
@@ -46,7 +39,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return installedForTest;
+            return false;
         }
 
         /** Nothing here to take the request: never sent. */
