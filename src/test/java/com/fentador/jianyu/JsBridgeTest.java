@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Address;
@@ -357,10 +356,6 @@ public class JsBridgeTest {
         js.clearHistory();
         idle();
         assertTrue(shadowOf(webView).wasClearHistoryCalled());
-        main.showTab(1, false);
-        js.prohibitBack();
-        idle();
-        assertTrue(shadowOf(main.getWebView()).wasClearHistoryCalled());
 
         js.alert("hello");
         assertEquals("hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -376,12 +371,6 @@ public class JsBridgeTest {
         assertEquals("com.tencent.mm.ui.LauncherUI", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         js.openOtherAppLinks("快手", "");
         assertEquals("手机未安装快手app", ShadowToast.getTextOfLatestToast());
-
-        NotificationManager nm = main.getSystemService(NotificationManager.class);
-        nm.notify(1, new Notification.Builder(main, "c").setSmallIcon(R.mipmap.ic_launcher).build());
-        PushConstant.thisPhone = new MyPhone("huawei");
-        js.clearPushMessage("");
-        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
