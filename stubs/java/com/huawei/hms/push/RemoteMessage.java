@@ -4,21 +4,15 @@ package com.huawei.hms.push;
 public class RemoteMessage {
 
     private final String data;
-    private final Notification notification;
 
     /** A data-only message. */
     public RemoteMessage(String data) {
-        this(data, null);
-    }
-
-    public RemoteMessage(String data, Notification notification) {
         this.data = data;
-        this.notification = notification;
     }
 
-    /** @return the notification part, or null for a data-only message */
+    /** @return the notification part: none, a data-only message carries none */
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     /** @return the message's data string */
@@ -27,20 +21,7 @@ public class RemoteMessage {
         return data == null ? "" : data;
     }
 
-    /** The notification part of a message: title and body. */
+    /** The notification part of a message. */
     public static class Notification {
-
-        private final String title;
-        private final String body;
-
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        @Override
-        public String toString() {
-            return "Notification{title=" + title + ", body=" + body + "}";
-        }
     }
 }
