@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 import com.fentador.jianyu.http.Api;
 import com.fentador.jianyu.http.entity.PolicyEntity;
@@ -77,7 +78,7 @@ public class SplashActivity extends BaseActivity {
 
     private void policyInit() {
         if (!SPUtils.getInstance().getBoolean("policyFlag")) {
-            systemInit();
+            ActivityCompat.requestPermissions(this, mPermissionList, 900);
         } else {
             getAgreement();
         }

@@ -88,7 +88,8 @@ public class AppUpdateTest {
     @Test
     public void promptsAreSpacedUnlessThePageAsksAndNotUpdatingCloses() throws Exception {
         serve(3600, 1, 1, json(""));
-        SPUtils.getInstance().put("timestamp", System.currentTimeMillis());
+        SPUtils.getInstance().put("timestamp", System.currentTimeMillis()); // as an earlier check left them
+        SPUtils.getInstance().put("update-tag", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> sent("/jyapp/free/checkUpdate")
                 && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);

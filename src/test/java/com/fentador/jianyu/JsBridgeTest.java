@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.alipay.sdk.app.PayTask;
+import com.fentador.jianyu.constant.AppConstant;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.jsinterface.JyJsInterface;
 import com.fentador.jianyu.push.MyPhone;
@@ -292,10 +293,11 @@ public class JsBridgeTest {
     @Test
     @Config(shadows = PlaceGeocoder.class)
     public void permissionsAndPlace() {
+        SPUtils.getInstance().put("permission_push", false);
         js.checkPermission("phone");
         js.checkPermission();
         assertNull(shadowOf(main).getLastRequestedPermission());
-        SPUtils.getInstance().put("permission_push", true);
+        SPUtils.getInstance().remove("permission_push"); // never saved: asked
         js.checkPermission("phone");
         assertEquals("电话权限使用说明", tipsTitle());
         requested(911, false);
@@ -348,11 +350,11 @@ public class JsBridgeTest {
     public void navigationAndTheSystemPages() {
         js.backUrl("H");
         idle();
-        assertEquals("https://portal.example/jyapp/free/index", lastUrl());
+        assertEquals(AppConstant.APP_SERVER_URL_PREFIX + "/jyapp/free/index", lastUrl());
         js.saveUserToken("tk2");
         js.backUrl("H");
         idle();
-        assertEquals("https://portal.example/jyapp/free/index?sign=tk2", lastUrl());
+        assertEquals(AppConstant.APP_SERVER_URL_PREFIX + "/jyapp/free/index?sign=tk2", lastUrl());
         js.clearHistory();
         idle();
         assertTrue(shadowOf(webView).wasClearHistoryCalled());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.fentador.jianyu.constant.AppConstant;
-import com.fentador.jianyu.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class LaunchTest {
 
     @Test
     public void splashHandsOverToMainWhoseFirstTabLoadsTheSearchPage() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = TestSupport.startSplash(new Intent());
         Intent next = null;
         for (int i = 0; i < 40 && next == null; i++) {
             Thread.sleep(100);
@@ -27,13 +26,5 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(AppConstant.DEFAULT_PAGE_URL_MAP.get(0), shadowOf(main.getWebView()).getLastLoadedUrl());
-    }
-
-    @Test
-    public void savedTokenSignsTabZeroIn() {
-        SPUtils.getInstance().put("token", "tk1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("https://app.example/jyapp/free/login?sign=tk1&url=%2Fjyapp%2Fjylab%2FmainSearch&from=restart",
-                shadowOf(main.getWebView()).getLastLoadedUrl());
     }
 }

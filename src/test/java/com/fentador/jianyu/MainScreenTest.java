@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.fentador.jianyu.constant.AppConstant;
 import com.fentador.jianyu.jsinterface.JyJsInterface;
 import com.fentador.jianyu.push.NotifyUtil;
 import com.fentador.jianyu.utils.SPUtils;
@@ -51,9 +52,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void loggedInTabsLoadTheirPagesAndNonTabPagesHideTheBar() {
+    public void loggedInTabsLoadTheirPagesFromTheAppServerAndNonTabPagesHideTheBar() {
         SPUtils.getInstance().put("token", "tk1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(AppConstant.APP_SERVER_URL_PREFIX + "/jyapp/free/login?sign=tk1&url=%2Fjyapp%2Fjylab%2FmainSearch&from=restart",
+                loaded(0));
         client(0).onPageFinished(tab(0), DEFAULT_PAGE_URL_MAP.get(0));
         assertEquals(DEFAULT_PAGE_URL_MAP.get(2), loaded(2));
         assertEquals(DEFAULT_PAGE_URL_MAP.get(3), loaded(3));
@@ -63,7 +66,7 @@ public class MainScreenTest {
         assertEquals(4, main.getCurrentItem());
         assertEquals(DEFAULT_PAGE_URL_MAP.get(4), loaded(4));
 
-        client(1).onPageStarted(tab(1), "https://app.example/jyapp/tenderSubscribe/guide?x=1", null);
+        client(1).onPageStarted(tab(1), AppConstant.APP_SERVER_URL_PREFIX + "/jyapp/tenderSubscribe/guide?x=1", null);
         idle();
         assertEquals(1, main.getCurrentItem());
         assertFalse(main.tabVisible());

@@ -21,19 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Starts the app under Robolectric the way a phone does, from the manifest's launcher activity, follows
- * the activities it starts and prints what the screen shows. Run it with
+ * Starts the app under Robolectric the way a phone does, as a fresh install, from the manifest's launcher
+ * activity, does the user's part (agrees, grants), follows the activities it starts and prints what the
+ * screen shows. Run it with
  * {@code mvn -q test -Dtest=Phone}; {@code -Dphone.seconds=N} keeps the app running N seconds more,
  * printing notifications and toasts as they come. Not a test: surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
+    /** The dialogs and permission requests already answered. */
+    private final Set<Object> handled = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -64,21 +70,41 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + type.getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog:");
-            print(dialog.getWindow().getDecorView(), "  ");
-        }
+        userPart(activity);
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         return activity;
     }
 
-    /** The activity that this one starts within 3 s (the splash screen hands over after 1.5 s), or null. */
+    /**
+     * Prints a dialog that has come up and taps agree on the agreement; answers a pending permission
+     * request as the system does when the user grants it.
+     */
+    private void userPart(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && handled.add(dialog)) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+            if (dialog.findViewById(R.id.btn_cancle) != null) {
+                System.out.println("tap: agree");
+                dialog.findViewById(R.id.btn_ok).performClick();
+            }
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && handled.add(asked)) {
+            System.out.println("permission asked (" + asked.requestCode + "), granted: " + String.join(", ", asked.requestedPermissions));
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED, 0
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+    }
+
+    /** The activity that this one starts within 5 s (the splash screen hands over 1.5 s after the agreement), or null. */
     private Intent waitForNext(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            userPart(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.widget.ImageView;
@@ -26,12 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.security.Permission;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -101,10 +104,9 @@ public class SplashTest {
     }
 
     @Test
-    public void serverAgreementLinksOpenThePageAndAgreeingStartsMain() throws Exception {
+    public void freshInstallShowsTheServersAgreementWhoseLinksOpenThePageAndAgreeingStartsMain() throws Exception {
         server = serve(Map.of("/jyapp/free/policy", json("{\"status\":1,\"data\":{\"title\":\"协议\","
                 + "\"content\":\"请读《甲》。\",\"name\":[\"《甲》\"],\"href\":[\"a.html\"]}}")));
-        SPUtils.getInstance().put("policyFlag", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = agreementShown();
         assertEquals("协议", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
@@ -120,9 +122,8 @@ public class SplashTest {
     }
 
     @Test
-    public void localAgreementWhenServerSaysNoAndDisagreeingKeepsFlagAndPostsExit() throws Exception {
+    public void freshInstallShowsTheLocalAgreementWhenTheServerSaysNoAndDisagreeingEndsTheApp() throws Exception {
         server = serve(Map.of("/jyapp/free/policy", json("{\"status\":0}")));
-        SPUtils.getInstance().put("policyFlag", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = agreementShown();
         assertEquals(splash.getString(R.string.policy_title),
@@ -130,12 +131,33 @@ public class SplashTest {
         assertEquals("https://app.portal.example/" + splash.getResources().getStringArray(R.array.policy_href)[0],
                 clickLink(splash, dialog).getStringExtra("url"));
 
-        long now = SystemClock.uptimeMillis();
         dialog.findViewById(R.id.btn_cancle).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(SPUtils.getInstance().getBoolean("policyFlag"));
-        // System.exit waits 500 ms on the main looper: it must be there and is never run here
-        assertEquals(now + 500, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
+        assertEquals(Integer.valueOf(0), exitStatusWithin(500));
+    }
+
+    /** Runs the main looper for the given time: the status that the app calls System.exit with, or null. */
+    private static Integer exitStatusWithin(long millis) {
+        Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int exitStatus) {
+                status[0] = exitStatus;
+                throw new SecurityException("System.exit(" + exitStatus + ")");
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        } catch (RuntimeException exited) {
+            // the exit, stopped here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     @Test
@@ -143,8 +165,7 @@ public class SplashTest {
         String url = AppConstant.APP_SERVER_URL_PREFIX + "/jyapp/msg/1";
         Intent launch = new Intent().putExtra("flushUrl", url).putExtra("type", "message")
                 .putExtra("title", "新消息").putExtra("menuname", "message");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = nextStarted(splash);
+        Intent next = nextStarted(TestSupport.startSplash(launch));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, main.getCurrentItem());
@@ -152,15 +173,18 @@ public class SplashTest {
     }
 
     @Test
-    public void deniedPhonePermissionOffersSettingsOrGoesOn() throws Exception {
-        server = serve(Map.of("/jyapp/free/policy", json("{\"status\":0}")));
-        SPUtils.getInstance().put("policyFlag", true);
+    public void laterStartAsksForThePhoneStateAndDeniedForGoodOffersSettingsOrGoesOn() throws Exception {
+        SPUtils.getInstance().put("policyFlag", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Dialog agreement = agreementShown();
-        splash.onRequestPermissionsResult(900, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(900, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        assertNull(ShadowDialog.getLatestDialog());
+        splash.onRequestPermissionsResult(900, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("如需开启"));
         Dialog setup = ShadowDialog.getLatestDialog();
-        assertTrue(setup != agreement && setup.isShowing());
+        assertTrue(setup.isShowing());
 
         setup.findViewById(R.id.btn_ok).performClick();
         assertEquals(101, shadowOf(splash).getNextStartedActivityForResult().requestCode);
@@ -182,6 +206,7 @@ public class SplashTest {
                         + AppConstant.APP_SERVER_URL_PREFIX + "/pic/s.png\",\"modify_date\":77}}"),
                 "/pic/s.png", new MockResponse().setBody(new okio.Buffer().write(png.toByteArray()))));
         SPUtils.getInstance().put("splash_time", 5L);
+        SPUtils.getInstance().put("policyFlag", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> !SPUtils.getInstance().getString("splash_data").isEmpty());
         assertEquals(77, SPUtils.getInstance().getLong("splash_time"));
@@ -191,6 +216,5 @@ public class SplashTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView img = splash.findViewById(R.id.splash_img);
         assertEquals(3, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
-        nextStarted(splash); // its 1.5 s timer, not to outlive the test
     }
 }

@@ -2,7 +2,14 @@ package com.fentador.jianyu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.fentador.jianyu.utils.SPUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -25,6 +32,20 @@ public final class TestSupport {
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), SERVER_PORT);
         return server;
+    }
+
+    /**
+     * Starts the splash screen as a later start does, the agreement agreed before, and grants the
+     * phone-state permission that it asks for; the splash then hands over to the main screen.
+     */
+    public static SplashActivity startSplash(Intent launch) {
+        SPUtils.getInstance().put("policyFlag", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return splash;
     }
 
     /**

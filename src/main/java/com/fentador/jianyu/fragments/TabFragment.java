@@ -204,7 +204,7 @@ public class TabFragment extends Fragment {
 						mainHandler.sendEmptyMessage(11);
 						//已登录时进入订阅引导页，通知主页面
 						if(isLogged && position == 1
-								&& url.contains("https://app.example/jyapp/tenderSubscribe/guide")) {
+								&& url.contains(AppConstant.NEW_USER_FIRST_LOGGED_GUIDE_URL)) {
 							mainHandler.sendEmptyMessage(18);
 						}
 						}else{
@@ -308,7 +308,7 @@ public class TabFragment extends Fragment {
             String token = AppUtil.getLocalUserToken(getContext());
             String url = AppConstant.DEFAULT_PAGE_URL_MAP.get(AppConstant.PAGE_SEARCH);
 			if(!StringUtil.isEmpty(token)) {
-				url = "https://app.example/jyapp/free/login?sign=" + token
+				url = AppConstant.PAGE_UN_LOGIN_REDIRECT_URL + "?sign=" + token
 						+ "&url=" + URLEncoder.encode("/jyapp/jylab/mainSearch") + "&from=restart";
 			}
 

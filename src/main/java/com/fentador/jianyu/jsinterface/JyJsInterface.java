@@ -30,6 +30,7 @@ import com.fentador.jianyu.JyApplication;
 import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.R;
 import com.fentador.jianyu.activity.ExternalWebPage;
+import com.fentador.jianyu.constant.AppConstant;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.listener.CustomLoginListerner;
 import com.fentador.jianyu.listener.CustomRemoveLoginListerner;
@@ -419,9 +420,9 @@ public class JyJsInterface {
     public void backUrl(String page) {
         if("H".equals(page)) {
             if (AppUtil.isLogged(mContext)) {
-                webView.post(()->webView.loadUrl("https://portal.example/jyapp/free/index?sign=" + SPUtils.getInstance().getString("token")));
+                webView.post(()->webView.loadUrl(AppConstant.DEFAULT_PAGE_URL + "?sign=" + SPUtils.getInstance().getString("token")));
             } else {
-                webView.post(()->webView.loadUrl("https://portal.example/jyapp/free/index"));
+                webView.post(()->webView.loadUrl(AppConstant.DEFAULT_PAGE_URL));
             }
         }
     }

@@ -45,7 +45,7 @@ public class SPUtils {
     }
 
     public boolean getBoolean(String key) {
-        return sp().getBoolean(key, false);
+        return sp().getBoolean(key, true);
     }
 
     public long getLong(String key) {

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.R;
-import com.fentador.jianyu.SplashActivity;
 import com.fentador.jianyu.TestSupport;
 import com.fentador.jianyu.constant.AppConstant;
 import com.fentador.jianyu.constant.PushConstant;
@@ -145,7 +144,7 @@ public class GrpcPushTest {
     @Test
     public void configuredPushRegistersShowsMessagesAndSignsOut() throws Exception {
         SPUtils.getInstance().put("token", "tk");
-        Robolectric.buildActivity(SplashActivity.class).setup(); // ComponentsUtil.pushPlateFormInit
+        TestSupport.startSplash(new Intent()); // ComponentsUtil.pushPlateFormInit
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> stream != null);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -86,7 +86,7 @@ public class NotificationClickTest {
         tap("message", "subscribe", "http://127.0.0.1/sub");
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = TestSupport.startSplash(launch);
         Intent next = null;
         for (int i = 0; i < 40 && next == null; i++) {
             Thread.sleep(100);
