@@ -17,12 +17,7 @@ public class LaunchTest {
 
     @Test
     public void splashHandsOverToMainWhoseFirstTabLoadsTheSearchPage() throws Exception {
-        SplashActivity splash = TestSupport.startSplash(new Intent());
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            Thread.sleep(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = TestSupport.nextStarted(TestSupport.startSplash(new Intent()));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(AppConstant.DEFAULT_PAGE_URL_MAP.get(0), shadowOf(main.getWebView()).getLastLoadedUrl());

@@ -94,9 +94,7 @@ public class Phone {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked != null && handled.add(asked)) {
             System.out.println("permission asked (" + asked.requestCode + "), granted: " + String.join(", ", asked.requestedPermissions));
-            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] granted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED, 0
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            TestSupport.grant(activity, asked);
         }
     }
 

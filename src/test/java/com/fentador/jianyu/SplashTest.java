@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,16 +75,6 @@ public class SplashTest {
         return new MockResponse().setBody(body);
     }
 
-    /** Waits for the splash's timer thread to start the next activity. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
     private static Dialog agreementShown() {
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
@@ -118,7 +107,7 @@ public class SplashTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(SPUtils.getInstance().getBoolean("policyFlag"));
-        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
@@ -165,7 +154,7 @@ public class SplashTest {
         String url = AppConstant.APP_SERVER_URL_PREFIX + "/jyapp/msg/1";
         Intent launch = new Intent().putExtra("flushUrl", url).putExtra("type", "message")
                 .putExtra("title", "新消息").putExtra("menuname", "message");
-        Intent next = nextStarted(TestSupport.startSplash(launch));
+        Intent next = TestSupport.nextStarted(TestSupport.startSplash(launch));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, main.getCurrentItem());
@@ -194,7 +183,7 @@ public class SplashTest {
 
         setup.findViewById(R.id.img_close).performClick();
         assertFalse(setup.isShowing());
-        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fentador.jianyu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -41,11 +43,27 @@ public final class TestSupport {
     public static SplashActivity startSplash(Intent launch) {
         SPUtils.getInstance().put("policyFlag", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         shadowOf(splash).getNextStartedActivity(); // the system's permission screen
-        shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        grant(splash, shadowOf(splash).getLastRequestedPermission());
         return splash;
+    }
+
+    /** Answers the permission request as the system does when the user grants it. */
+    public static void grant(Activity activity, ShadowActivity.PermissionsRequest asked) {
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    /** The activity that this one starts within 4 s (the splash screen hands over after 1.5 s), or null. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            Thread.sleep(100);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /**

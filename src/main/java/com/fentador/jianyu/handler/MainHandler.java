@@ -206,8 +206,8 @@ public class MainHandler extends Handler {
                 case FRAGMENT_FLUSH_NOTIFY_URL:{
 
                     String url = msg.getData().getString("flushUrl");
-                    Integer tab = msg.getData().getInt("tab");
-                    mainActivity.showTab(msg.getData().getInt("tab", mainActivity.getCurrentItem()), false);
+                    Integer tab = msg.getData().getInt("tab", mainActivity.getCurrentItem());
+                    mainActivity.showTab(tab, false);
                     mainActivity.getWebView().loadUrl(url);
                     break;
                 }

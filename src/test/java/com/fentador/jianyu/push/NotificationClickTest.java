@@ -86,12 +86,7 @@ public class NotificationClickTest {
         tap("message", "subscribe", "http://127.0.0.1/sub");
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        SplashActivity splash = TestSupport.startSplash(launch);
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            Thread.sleep(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = TestSupport.nextStarted(TestSupport.startSplash(launch));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, main.getCurrentItem());
