@@ -6,6 +6,7 @@ import static com.fentador.jianyu.SplashTest.sent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -103,6 +104,15 @@ public class AppUpdateTest {
         cancel.performClick();
         assertFalse(dialog.isShowing());
         TestSupport.idleUntil(() -> sent("event=client_cancel"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsThePromptInItsOwnWindow() throws Exception {
+        serve(0, 1, 1, json(""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        updateDialog().findViewById(R.id.cancel).performClick();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(second, ((ContextWrapper) updateDialog().getContext()).getBaseContext());
     }
 
     @Test

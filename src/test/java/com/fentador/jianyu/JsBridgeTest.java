@@ -32,6 +32,7 @@ import com.fentador.jianyu.constant.AppConstant;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.jsinterface.JyJsInterface;
 import com.fentador.jianyu.push.MyPhone;
+import com.fentador.jianyu.utils.AppUtil;
 import com.fentador.jianyu.utils.SPUtils;
 import com.fentador.jianyu.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -247,11 +248,21 @@ public class JsBridgeTest {
         uploadAnswer = "{\"err\":1}";
         main.onActivityResult(13, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> "上传失败，请重新选择图片".equals(ShadowToast.getTextOfLatestToast()));
+        uploadAnswer = "x"; // no JSON: the upload itself fails
+        for (int code : new int[]{11, 13}) {
+            webView.loadUrl("about:blank");
+            ShadowToast.reset();
+            main.onActivityResult(code, Activity.RESULT_OK, null);
+            TestSupport.idleUntil(() -> "javascript:hiddenLoading()".equals(lastUrl())
+                    && "上传失败，请重新选择图片".equals(ShadowToast.getTextOfLatestToast()));
+        }
 
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         Uri[][] chosen = new Uri[1][];
         Uri doc = Uri.parse("content://docs/1");
         chrome.onShowFileChooser(webView, v -> chosen[0] = v, null);
+        Intent chooser = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", chooser.getType());
         main.getFragmentList().get(0).onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(doc));
         assertArrayEquals(new Uri[]{doc}, chosen[0]);
         chrome.onShowFileChooser(webView, v -> chosen[0] = v, null);
@@ -339,6 +350,7 @@ public class JsBridgeTest {
         PushConstant.thisPhone = new MyPhone("huawei");
         assertEquals("huawei", js.getPhoneBrand());
         assertEquals("1.0.0", js.getVersion());
+        assertEquals(AppUtil.getUUID(main), js.getIdentity());
         assertEquals("", js.getCipherText(""));
         assertFalse(js.getCipherText("abc").isEmpty());
         ReflectionHelpers.setStaticField(UMConfigure.class, "sChannel", "Umeng"); // what the analytics init keeps

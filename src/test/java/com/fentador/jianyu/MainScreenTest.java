@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -137,6 +138,14 @@ public class MainScreenTest {
         client(0).onPageFinished(tab(0), DEFAULT_PAGE_URL_MAP.get(0));
         assertEquals(View.GONE, err.getVisibility());
         assertEquals(View.VISIBLE, tab(0).getVisibility());
+    }
+
+    @Test
+    public void httpsPagesLoadNoHttpResourcesAndALinkNoAppOpensIsLeft() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, tab(0).getSettings().getMixedContentMode());
+        shadowOf(main.getApplication()).checkActivities(true);
+        shadowOf(tab(0)).getDownloadListener().onDownloadStart("nope://f.pdf", "ua", "", "application/pdf", 10);
     }
 
     @Test

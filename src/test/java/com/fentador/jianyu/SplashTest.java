@@ -45,6 +45,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -205,5 +206,19 @@ public class SplashTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView img = splash.findViewById(R.id.splash_img);
         assertEquals(3, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        server.shutdown();
+
+        // a picture whose download breaks off is asked for again at the next start
+        server = serve(Map.of(
+                "/publicapply/free/getStartAd", json("{\"error_code\":0,\"data\":{\"url\":\""
+                        + AppConstant.APP_SERVER_URL_PREFIX + "/pic/s.png\",\"modify_date\":88}}"),
+                "/pic/s.png", new MockResponse().setBody(new okio.Buffer().write(new byte[4096]))
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)));
+        String kept = SPUtils.getInstance().getString("splash_data");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleUntil(() -> sent("/pic/s.png"));
+        Thread.sleep(1000);
+        assertEquals(77, SPUtils.getInstance().getLong("splash_time"));
+        assertEquals(kept, SPUtils.getInstance().getString("splash_data"));
     }
 }

@@ -2,6 +2,7 @@ package com.fentador.jianyu.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,6 +66,7 @@ public class ExternalWebPage extends AppCompatActivity {
 	private Dialog loadpage = null;
 	private Handler uiHandler;
 	private int lastProgress = 0;
+	private Timer timer;// 重连后等待页面加载完成
 
 	@SuppressLint({ "ResourceType", "SetJavaScriptEnabled", "JavascriptInterface" })
 	@Override
@@ -150,7 +152,11 @@ public class ExternalWebPage extends AppCompatActivity {
 				if (AppUtil.NetworkState(context)) {// 重连
 					wv.reload();
 					loadpage = LoadingUtils.createLoadingDialog(context, "正在加载页面");// 重新加载时显示的加载动画
-					new Timer().schedule(new TimerTask() {
+					if (timer != null) {
+						timer.cancel();
+					}
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -230,8 +236,7 @@ public class ExternalWebPage extends AppCompatActivity {
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-				super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-				return true;
+				return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
 			}
 			
 
@@ -253,8 +258,8 @@ public class ExternalWebPage extends AppCompatActivity {
 					} else {
 						if (mProgressBar.getVisibility() == View.GONE) {
 							mProgressBar.setVisibility(View.VISIBLE);
-							mProgressBar.setProgress(newProgress);
 						}
+						mProgressBar.setProgress(newProgress);
 					}
 				}
 			}
@@ -308,7 +313,7 @@ public class ExternalWebPage extends AppCompatActivity {
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		Map<String, String> hr = new HashMap<>();
 		hr.put("User-Agent", "Android");
@@ -328,6 +333,9 @@ public class ExternalWebPage extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (wv != null) {
 			wv.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 			wv.clearHistory();
@@ -342,7 +350,11 @@ public class ExternalWebPage extends AppCompatActivity {
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				Log.e("ExternalWebPage", "没有可打开下载链接的应用: " + url);
+			}
 		}
 	}
 }

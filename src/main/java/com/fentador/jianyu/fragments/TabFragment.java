@@ -3,9 +3,11 @@ package com.fentador.jianyu.fragments;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -243,7 +245,11 @@ public class TabFragment extends Fragment {
         mWebView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "没有可打开下载链接的应用: " + url);
+            }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
 
@@ -276,8 +282,8 @@ public class TabFragment extends Fragment {
                 } else {
                     if (mProbar.getVisibility() == View.GONE) {
                         mProbar.setVisibility(View.VISIBLE);
-                        mProbar.setProgress(newProgress);
                     }
+                    mProbar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -303,7 +309,7 @@ public class TabFragment extends Fragment {
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.addJavascriptInterface(new JyJsInterface(getContext(),mWebView, position), "JyObj");
         webViewBaseInit();
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if(position == 0){
             String token = AppUtil.getLocalUserToken(getContext());
             String url = AppConstant.DEFAULT_PAGE_URL_MAP.get(AppConstant.PAGE_SEARCH);
@@ -334,8 +340,8 @@ public class TabFragment extends Fragment {
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        //允许https页面加载http资源
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //https页面不加载http资源
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
@@ -343,7 +349,7 @@ public class TabFragment extends Fragment {
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
@@ -380,7 +386,7 @@ public class TabFragment extends Fragment {
     private void openFileChooserActivity(){
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("file/*");
+        i.setType("*/*");
         startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
@@ -476,6 +482,8 @@ public class TabFragment extends Fragment {
                         Toast.makeText(mainActivity, "上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
                     }
                 },throwable -> {
+                        mWebView.loadUrl("javascript:hiddenLoading()");
+                        Toast.makeText(mainActivity, "上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "uploadMethod: "+throwable.getMessage() );
                 });
     }
@@ -496,6 +504,8 @@ public class TabFragment extends Fragment {
                         Toast.makeText(mainActivity, "上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
                     }
                 },throwable -> {
+                    mWebView.loadUrl("javascript:hiddenLoading()");
+                    Toast.makeText(mainActivity, "上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "uploadMethod: "+throwable.getMessage() );
                 });
     }

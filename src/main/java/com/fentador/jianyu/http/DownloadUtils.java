@@ -81,11 +81,15 @@ public class DownloadUtils {
             while ((len = is.read(data)) != -1) {
                 os.write(data, 0, len);
                 sum += len;
-                int progress = (int) (sum * 100 / total);
+                int progress = total > 0 ? (int) (sum * 100 / total) : 0;
                 listener.onProgress(progress);
                 if (progress == 100) {
                     listener.onFinishDownload();
                 }
+            }
+            // 服务端未给出长度时, 读完即下载完成
+            if (total <= 0) {
+                listener.onFinishDownload();
             }
 
         } catch (FileNotFoundException e) {

@@ -441,7 +441,8 @@ public class JyJsInterface {
      */
     @JavascriptInterface
     public String getIdentity() {
-        return Build.SERIAL;
+        // Android 8 起序列号多为 unknown, 此时用本机保存的标识
+        return Build.UNKNOWN.equals(Build.SERIAL) ? AppUtil.getUUID(mContext) : Build.SERIAL;
     }
 
     /**

@@ -31,7 +31,7 @@ public class GrpcPushClient {
 
     private Context context;
     private static final String TAG = "GrpcPushClient";
-    private static GrpcPushClient client = null;
+    private static volatile GrpcPushClient client = null;
 
     static final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(
@@ -126,6 +126,9 @@ public class GrpcPushClient {
                     // 处理接受到的消息
                     receiveMsg(resp);
                 }
+                // 服务端关闭连接 20秒后重新注册
+                Thread.sleep(20000);
+                regPush();
             } catch (Exception e) {
                 Log.e(TAG, "run1: " + e);
                 Log.e(TAG, "run2: " + AppConstant.GRPC_IP + ":" + AppConstant.GRPC_PORT);

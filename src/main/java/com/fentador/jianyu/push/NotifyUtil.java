@@ -164,7 +164,7 @@ public class NotifyUtil {
             }
             if ("titleMessage".equals(type)) {
                 Intent intent = new Intent(mainActivity, ExternalWebPage.class);
-                intent.putExtra("url", flushUrl.substring(0,flushUrl.indexOf("==")));
+                intent.putExtra("url", flushUrl.contains("==") ? flushUrl.substring(0,flushUrl.indexOf("==")) : flushUrl);
                 intent.putExtra("title", title);
                 mainActivity.startActivity(intent);
             } else {

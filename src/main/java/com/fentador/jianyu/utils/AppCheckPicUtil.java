@@ -1,5 +1,6 @@
 package com.fentador.jianyu.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.fentador.jianyu.MainActivity;
@@ -24,11 +25,11 @@ import okhttp3.ResponseBody;
 public class AppCheckPicUtil {
 
     private static final String TAG = "AppCheckPicUtil";
-    private static MainActivity context;
+    private static Context context;
     private static AppCheckPicUtil instance;
 
     public static AppCheckPicUtil getInstance(MainActivity mcontext) {
-        AppCheckPicUtil.context = mcontext;
+        AppCheckPicUtil.context = mcontext.getApplicationContext();
         if (instance == null) {
             instance = new AppCheckPicUtil();
         }
@@ -68,8 +69,10 @@ public class AppCheckPicUtil {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         String filePath = writeFileSDcard(responseBody);
-                        SPUtils.getInstance().put("splash_time", splash_time);
-                        SPUtils.getInstance().put("splash_data", filePath);
+                        if (!filePath.equals("")) {
+                            SPUtils.getInstance().put("splash_time", splash_time);
+                            SPUtils.getInstance().put("splash_data", filePath);
+                        }
                     }
 
                     @Override
@@ -107,7 +110,7 @@ public class AppCheckPicUtil {
             return path;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return path;
+            return "";
         } catch (IOException e2) {
             e2.printStackTrace();
         } finally {

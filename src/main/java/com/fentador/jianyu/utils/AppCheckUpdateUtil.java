@@ -48,11 +48,14 @@ public class AppCheckUpdateUtil {
     private AppCheckUpdateUtil() {
     }
 
-    private String extFileDir = context.getExternalFilesDir("/jybz").getAbsolutePath();
+    private String extFileDir = String.valueOf(context.getExternalFilesDir("/jybz"));
     private String intFileDir = context.getFilesDir().getAbsolutePath();
     private static JyApplication app;
 
     public static AppCheckUpdateUtil getInstance(MainActivity mcontext) {
+        if (instance != null && context != mcontext) {
+            instance.dialog = null;// 旧的对话框属于已销毁的页面
+        }
         context = mcontext;
         app = (JyApplication) mcontext.getApplicationContext();
         if (instance == null) {
@@ -179,9 +182,9 @@ public class AppCheckUpdateUtil {
 
         boolean equals = (Environment.MEDIA_MOUNTED).equals(externalStorageState);
         if (equals) {
-            path = intFileDir;
-        } else {
             path = extFileDir;
+        } else {
+            path = intFileDir;
         }
         pd.show();
         File file = new File(path);
@@ -307,7 +310,7 @@ public class AppCheckUpdateUtil {
                 SPUtils.getInstance().put("timestamp", now);
                 return true;
             }
-            if (now - SPUtils.getInstance().getLong("timestamp", 0) > tipspace * 1000) {
+            if (now - SPUtils.getInstance().getLong("timestamp", 0) > tipspace * 1000L) {
                 SPUtils.getInstance().put("timestamp", now);
                 return true;
             }

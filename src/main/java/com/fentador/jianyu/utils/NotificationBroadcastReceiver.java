@@ -39,10 +39,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String menuName = intent.getStringExtra("menuName");
             Log.e(TAG, String.format("【%s】点击推送消息,msgId:[%s]", "GRPC推送", msgId));
             if (!StringUtil.isEmpty(url)) {
-                if ("message".equals(pushType)) {
-                    // Message pushes keep only the part of the url before the first "=="; such
-                    // urls must contain "==", since indexOf gives -1 otherwise and substring(0,
-                    // -1) throws.
+                if ("message".equals(pushType) && url.contains("==")) {
+                    // Message pushes keep only the part of the url before the first "==".
                     url = url.substring(0, url.indexOf("=="));
                 }
                 if (!StringUtil.isEmpty(url)) {

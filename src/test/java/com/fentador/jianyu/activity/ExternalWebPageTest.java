@@ -1,6 +1,7 @@
 package com.fentador.jianyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -54,6 +56,9 @@ public class ExternalWebPageTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
+                if (r.getPath().equals("/static/b.js")) {
+                    return new MockResponse().setChunkedBody("var b = 2;", 4); // no length
+                }
                 return new MockResponse().setBody(r.getPath().equals("/static/a.js") ? "var a = 1;" : "{}");
             }
         });
@@ -111,6 +116,13 @@ public class ExternalWebPageTest {
     }
 
     @Test
+    public void httpsPagesLoadNoHttpResourcesAndFileInputsGetTheDefaultHandling() {
+        open("t");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.getSettings().getMixedContentMode());
+        assertFalse(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> { }, null));
+    }
+
+    @Test
     public void networkErrorViewAndItsRetry() {
         open("t");
         ConnectivityManager cm = page.getSystemService(ConnectivityManager.class);
@@ -136,11 +148,15 @@ public class ExternalWebPageTest {
         TestSupport.idleUntil(() -> dir.list((d, name) -> name.endsWith(".js")).length == 1);
         WebResourceResponse kept = client.shouldInterceptRequest(wv, res);
         assertEquals("var a = 1;", new String(kept.getData().readAllBytes(), StandardCharsets.UTF_8));
+        assertNull(client.shouldInterceptRequest(wv, request("res://127.0.0.1:" + TestSupport.SERVER_PORT + "/static/b.js")));
+        TestSupport.idleUntil(() -> dir.list((d, name) -> name.endsWith(".js")).length == 2);
 
         shadowOf(wv).getDownloadListener().onDownloadStart("https://e.example/f.pdf", "ua", "", "application/pdf", 10);
         Intent view = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://e.example/f.pdf", view.getDataString());
+        shadowOf(page.getApplication()).checkActivities(true);
+        shadowOf(wv).getDownloadListener().onDownloadStart("nope://f.pdf", "ua", "", "application/pdf", 10);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fentador.jianyu.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,14 @@ public class GrpcPushTest {
         TestSupport.idleUntil(() -> AppConstant.LOGIN_OUT_REDIRECT_URL.equals(shadowOf(main.getWebView()).getLastLoadedUrl()));
         TestSupport.idleUntil(() -> calls.contains("back 1 m2 u1"));
         TestSupport.idleUntil(() -> calls.stream().filter("hb"::equals).count() >= 2);
+
+        StreamObserver<PushProtos.MsgResp> closed = stream;
+        closed.onCompleted(); // the server ends the stream; the client registers again after 20 s
+        long end = System.currentTimeMillis() + 30_000;
+        while (stream == closed && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertNotSame(closed, stream);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.fentador.jianyu.TestSupport;
 import com.fentador.jianyu.TrampolineActivity;
 import com.fentador.jianyu.activity.ExternalWebPage;
 import com.fentador.jianyu.constant.AppConstant;
+import com.fentador.jianyu.utils.NotificationBroadcastReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,12 @@ public class NotificationClickTest {
         assertEquals("http://127.0.0.1/ext", ext.getStringExtra("url"));
         tap("titleMessage", "", "http://127.0.0.1/title==t");
         assertEquals("http://127.0.0.1/title", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        tap("titleMessage", "", "http://127.0.0.1/plainTitle");
+        assertEquals("http://127.0.0.1/plainTitle", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        new NotificationBroadcastReceiver().onReceive(app, new Intent("notification_clicked")
+                .putExtra("type", "message").putExtra("url", "http://127.0.0.1/received"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/received", shadowOf(main.getWebView()).getLastLoadedUrl());
     }
 
     @Test
