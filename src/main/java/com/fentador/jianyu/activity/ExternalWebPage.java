@@ -37,6 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fentador.jianyu.JyApplication;
 import com.fentador.jianyu.R;
+import com.fentador.jianyu.constant.MainHandlerMessage;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.http.entity.ErrorObj;
 import com.fentador.jianyu.jsinterface.JyJsInterface2;
@@ -89,15 +90,15 @@ public class ExternalWebPage extends AppCompatActivity {
 			@Override
 			public void handleMessage(@NonNull Message msg) {
 				switch (msg.what) {
-					case 32:// 加载失败后显示提示页面
+					case MainHandlerMessage.NETWORK_ERR:// 加载失败后显示提示页面
 						findViewById(R.id.external_network_error_view).setVisibility(View.VISIBLE);
 						findViewById(R.id.external_webview_layout).setVisibility(View.GONE);
 						break;
-					case 31:// 加载成功隐藏提示页面
+					case MainHandlerMessage.NETWORK_OK:// 加载成功隐藏提示页面
 						findViewById(R.id.external_network_error_view).setVisibility(View.GONE);
 						findViewById(R.id.external_webview_layout).setVisibility(View.VISIBLE);
 						break;
-					case 35:// 支付跳转
+					case MainHandlerMessage.PAY_ALI_FLAG:// 支付跳转
 						PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 						/**
 						 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
@@ -161,7 +162,7 @@ public class ExternalWebPage extends AppCompatActivity {
 						@Override
 						public void run() {
 							if (webViewFinish) {
-								uiHandler.obtainMessage(31).sendToTarget();
+								uiHandler.obtainMessage(MainHandlerMessage.NETWORK_OK).sendToTarget();
 								loadpage.cancel();
 								this.cancel();
 							}
@@ -229,7 +230,7 @@ public class ExternalWebPage extends AppCompatActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				if (!AppUtil.NetworkState(ExternalWebPage.this)){
-					uiHandler.obtainMessage(32).sendToTarget();
+					uiHandler.obtainMessage(MainHandlerMessage.NETWORK_ERR).sendToTarget();
 				}
 			}
 		});

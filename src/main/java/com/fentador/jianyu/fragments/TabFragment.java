@@ -41,6 +41,7 @@ import com.fentador.jianyu.JyApplication;
 import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.R;
 import com.fentador.jianyu.constant.AppConstant;
+import com.fentador.jianyu.constant.MainHandlerMessage;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.handler.MainHandler;
 import com.fentador.jianyu.http.Api;
@@ -175,7 +176,7 @@ public class TabFragment extends Fragment {
 
                 //标讯页面加载完成后通知主页面
                 if(position.equals(AppConstant.PAGE_LIBRARY)){
-                    mainHandler.sendEmptyMessage(25);
+                    mainHandler.sendEmptyMessage(MainHandlerMessage.FRAGMENT_VIEW_INIT_FINISHED);
                 }
             }
 
@@ -189,7 +190,7 @@ public class TabFragment extends Fragment {
                 Log.e(TAG, "isLogged:" + isLogged + " position:" + position + " isFirstLoaded:" + isFirstLoaded);
 				if (!isLogged && !position.equals(0) && !isFirstLoaded  && url.equals(AppConstant.DEFAULT_PAGE_URL_MAP.get(0))) {
                    mainActivity.getTabPageLoadedMap().put(0, true);
-				   mainHandler.sendEmptyMessage(17);
+				   mainHandler.sendEmptyMessage(MainHandlerMessage.DEAL_UN_LOGGED_BROWSER_RETURN_EVENT);
 				 }
                 //底部显示隐藏的控制
                 Log.e("TabFragment", "onPageStarted: hiddenBottom---" + AppUtil.isMainNavPage(url));
@@ -197,20 +198,20 @@ public class TabFragment extends Fragment {
                 if (AppUtil.isMainNavPage(url)) {
 					if(!((MainActivity)getContext()).tabVisible()) {
                         Log.e(TAG, "onPageStarted: ------" + url);
-                        mainHandler.sendEmptyMessage(12);
+                        mainHandler.sendEmptyMessage(MainHandlerMessage.TAB_NAV_SHOW);
                     }
                 }else{
                     Log.e(TAG, "onPageStarted: -------"+ subscribePageLoadNotifyFlag);
                     //设置了通知标识时不隐藏底部导航
 					if(!subscribePageLoadNotifyFlag){
-						mainHandler.sendEmptyMessage(11);
+						mainHandler.sendEmptyMessage(MainHandlerMessage.TAB_NAV_HIDE);
 						//已登录时进入订阅引导页，通知主页面
 						if(isLogged && position == 1
 								&& url.contains(AppConstant.NEW_USER_FIRST_LOGGED_GUIDE_URL)) {
-							mainHandler.sendEmptyMessage(18);
+							mainHandler.sendEmptyMessage(MainHandlerMessage.NEW_USER_FIRST_LOGGED_GUIDE_EVENT);
 						}
 						}else{
-						mainHandler.sendEmptyMessage(12);
+						mainHandler.sendEmptyMessage(MainHandlerMessage.TAB_NAV_SHOW);
 					}
                 }
 

@@ -31,6 +31,7 @@ import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.R;
 import com.fentador.jianyu.activity.ExternalWebPage;
 import com.fentador.jianyu.constant.AppConstant;
+import com.fentador.jianyu.constant.MainHandlerMessage;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.listener.CustomLoginListerner;
 import com.fentador.jianyu.listener.CustomRemoveLoginListerner;
@@ -249,7 +250,7 @@ public class JyJsInterface {
         CustomRemoveLoginListerner listerner = new CustomRemoveLoginListerner(mContext, webView);
         UMShareAPI.get(mContext).deleteOauth(mainActivity, SHARE_MEDIA.WEIXIN, listerner);
         SPUtils.getInstance().remove("token");
-        AppUtil.sendMessageToMainHandler(mContext, null, 16);
+        AppUtil.sendMessageToMainHandler(mContext, null, MainHandlerMessage.CLEAR_WEBVIEW_HISTORY);
     }
 
     /**
@@ -287,7 +288,7 @@ public class JyJsInterface {
      */
     @JavascriptInterface
     public void doUpdateApp() {
-         ((MainActivity)mContext).getMainHandler().sendEmptyMessage(29);
+         ((MainActivity)mContext).getMainHandler().sendEmptyMessage(MainHandlerMessage.APP_UPDATE_EVENT);
         SPUtils.getInstance().put("update-tag", true);
     }
 
@@ -361,7 +362,7 @@ public class JyJsInterface {
      */
     @JavascriptInterface
     public void prohibitBack() {
-        AppUtil.sendMessageToMainHandler(mContext, null, 16);
+        AppUtil.sendMessageToMainHandler(mContext, null, MainHandlerMessage.CLEAR_WEBVIEW_HISTORY);
     }
 
     /**

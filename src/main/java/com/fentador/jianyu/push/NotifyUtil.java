@@ -12,6 +12,7 @@ import com.fentador.jianyu.JyApplication;
 import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.activity.ExternalWebPage;
 import com.fentador.jianyu.constant.AppConstant;
+import com.fentador.jianyu.constant.MainHandlerMessage;
 import com.fentador.jianyu.constant.PushConstant;
 import com.fentador.jianyu.handler.MainHandler;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -64,7 +65,7 @@ public class NotifyUtil {
         JyApplication instance = (JyApplication) context;
         MainHandler mainHandler = instance.getMainHandler();
         Message msg = Message.obtain();
-        msg.what = 21;
+        msg.what = MainHandlerMessage.NOTIFY_RED_SPOT_EVENT;
         Bundle data = new Bundle();
         data.putInt("position", NotifyUtil.getTab(tabName));
         data.putInt("flag", flag);
@@ -133,7 +134,7 @@ public class NotifyUtil {
             }
         } else {
             Message msg = Message.obtain();
-            msg.what = 22;
+            msg.what = MainHandlerMessage.NOTIFY_CLICK_EVENT;
             Bundle data = new Bundle();
             data.putString("type", type);
             data.putString("flushUrl", flushUrl);
@@ -155,7 +156,7 @@ public class NotifyUtil {
         if (StringUtil.isEmpty(menuName)) {
             if ("bid".equals(type)){
                 Message msg = Message.obtain();
-                msg.what = 24;
+                msg.what = MainHandlerMessage.SUBSCRIBE_NOTIFY_EVENT;
                 Bundle data = new Bundle();
                 data.putString("flushUrl", flushUrl);
                 msg.setData(data);
@@ -173,7 +174,7 @@ public class NotifyUtil {
                     flushUrl = flushUrl.substring(0,flushUrl.indexOf("=="));
                 }
                 Message msg = Message.obtain();
-                msg.what = 20;
+                msg.what = MainHandlerMessage.FRAGMENT_FLUSH_NOTIFY_URL;
                 Bundle data = new Bundle();
                 data.putString("flushUrl", flushUrl);
                 msg.setData(data);
@@ -189,7 +190,7 @@ public class NotifyUtil {
             } else {//处理订阅&消息两个模块的通知...
                 String webUrl = flushUrl;
                 Message msg = Message.obtain();
-                msg.what = 20;
+                msg.what = MainHandlerMessage.FRAGMENT_FLUSH_NOTIFY_URL;
                 Bundle data = new Bundle();
                 data.putString("flushUrl", webUrl);
                 data.putInt("tab", position);
@@ -259,7 +260,7 @@ public class NotifyUtil {
 
     public static void sendLoginOutMsg(Context context,String content){
         Message msg = Message.obtain();
-        msg.what = 19;
+        msg.what = MainHandlerMessage.USER_LOGIN_OUT;
         Bundle data = new Bundle();
         data.putString("content", content);
         msg.setData(data);

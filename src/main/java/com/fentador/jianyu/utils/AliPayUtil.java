@@ -6,6 +6,7 @@ import android.os.Message;
 import com.alipay.sdk.app.PayTask;
 import com.fentador.jianyu.MainActivity;
 import com.fentador.jianyu.activity.ExternalWebPage;
+import com.fentador.jianyu.constant.MainHandlerMessage;
 import com.fentador.jianyu.handler.MainHandler;
 
 import java.util.Map;
@@ -21,7 +22,7 @@ public class AliPayUtil {
             PayTask alipay = new PayTask(context);
             Map<String, String> result = alipay.payV2(orderInfo, true);
             Message msg = new Message();
-            msg.what = 35;
+            msg.what = MainHandlerMessage.PAY_ALI_FLAG;
             msg.obj = result;
             mHandler.sendMessage(msg);
         };
@@ -39,7 +40,7 @@ public class AliPayUtil {
             PayTask alipay = new PayTask(context);
             Map<String, String> result = alipay.payV2(orderInfo, true);
             Message msg = new Message();
-            msg.what = 35;
+            msg.what = MainHandlerMessage.PAY_ALI_FLAG;
             msg.obj = result;
             mHandler.sendMessage(msg);
         };
