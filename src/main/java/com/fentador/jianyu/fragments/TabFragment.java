@@ -119,7 +119,7 @@ public class TabFragment extends Fragment {
             mainActivity = (MainActivity) context;
             mainHandler = mainActivity.getMainHandler();
             if (null != mainHandler) {
-                fragmentList = ((MainActivity) mainHandler.getMainActivityWeakReference().get()).getFragmentList();
+                fragmentList = mainHandler.getMainActivityWeakReference().get().getFragmentList();
             }
         }
     }

@@ -188,11 +188,10 @@ public class NotifyUtil {
                 intent.putExtra("title", title);
                 mainActivity.startActivity(intent);
             } else {//处理订阅&消息两个模块的通知...
-                String webUrl = flushUrl;
                 Message msg = Message.obtain();
                 msg.what = MainHandlerMessage.FRAGMENT_FLUSH_NOTIFY_URL;
                 Bundle data = new Bundle();
-                data.putString("flushUrl", webUrl);
+                data.putString("flushUrl", flushUrl);
                 data.putInt("tab", position);
                 msg.setData(data);
                 mainActivity.getMainHandler().sendMessage(msg);

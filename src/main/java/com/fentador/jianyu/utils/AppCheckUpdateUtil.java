@@ -239,12 +239,11 @@ public class AppCheckUpdateUtil {
     public static File getFile(String path, String savePath, ProgressDialog pd) throws Exception {
         URL url = new URL(path);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        HttpURLConnection httpURLConnection2 = httpURLConnection;
-        httpURLConnection2.setConnectTimeout(2000);
-        httpURLConnection2.setRequestMethod("GET");
-        if (httpURLConnection2.getResponseCode() == 200) {
-            pd.setMax(httpURLConnection2.getContentLength());
-            InputStream inputStream = httpURLConnection2.getInputStream();
+        httpURLConnection.setConnectTimeout(2000);
+        httpURLConnection.setRequestMethod("GET");
+        if (httpURLConnection.getResponseCode() == 200) {
+            pd.setMax(httpURLConnection.getContentLength());
+            InputStream inputStream = httpURLConnection.getInputStream();
             File file = new File(savePath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             int len = 0;
@@ -258,7 +257,7 @@ public class AppCheckUpdateUtil {
             fileOutputStream.flush();
             inputStream.close();
             fileOutputStream.close();
-            httpURLConnection2.disconnect();
+            httpURLConnection.disconnect();
             return file;
         }
         return null;
