@@ -163,8 +163,8 @@ public class TabFragment extends Fragment {
                 }
                 Log.e(TAG, "onPageFinished: url="+url );
 
-				boolean isFirstLoaded=mainActivity.getTabPageLoadedMap().get(0);
-				if(AppUtil.isLogged(mainActivity)&&position==0&&isFirstLoaded&& url.equals(AppConstant.DEFAULT_PAGE_URL_MAP.get(0))){
+				boolean isFirstLoaded=mainActivity.getTabPageLoadedMap().get(AppConstant.PAGE_SEARCH);
+				if(AppUtil.isLogged(mainActivity)&&position.equals(AppConstant.PAGE_SEARCH)&&isFirstLoaded&& url.equals(AppConstant.DEFAULT_PAGE_URL_MAP.get(AppConstant.PAGE_SEARCH))){
 					searchPageLoadFirst();
 				}
 
@@ -186,10 +186,10 @@ public class TabFragment extends Fragment {
                 timeStamp=System.currentTimeMillis();
                 Log.e("TabFragment", "onPageStarted: url-"+url);
                 boolean isLogged = AppUtil.isLogged(mainActivity);
-                boolean isFirstLoaded = ((MainActivity) getContext()).getTabPageLoadedMap().get(0);
+                boolean isFirstLoaded = ((MainActivity) getContext()).getTabPageLoadedMap().get(AppConstant.PAGE_SEARCH);
                 Log.e(TAG, "isLogged:" + isLogged + " position:" + position + " isFirstLoaded:" + isFirstLoaded);
-				if (!isLogged && !position.equals(0) && !isFirstLoaded  && url.equals(AppConstant.DEFAULT_PAGE_URL_MAP.get(0))) {
-                   mainActivity.getTabPageLoadedMap().put(0, true);
+				if (!isLogged && !position.equals(AppConstant.PAGE_SEARCH) && !isFirstLoaded  && url.equals(AppConstant.DEFAULT_PAGE_URL_MAP.get(AppConstant.PAGE_SEARCH))) {
+                   mainActivity.getTabPageLoadedMap().put(AppConstant.PAGE_SEARCH, true);
 				   mainHandler.sendEmptyMessage(MainHandlerMessage.DEAL_UN_LOGGED_BROWSER_RETURN_EVENT);
 				 }
                 //底部显示隐藏的控制
@@ -206,7 +206,7 @@ public class TabFragment extends Fragment {
 					if(!subscribePageLoadNotifyFlag){
 						mainHandler.sendEmptyMessage(MainHandlerMessage.TAB_NAV_HIDE);
 						//已登录时进入订阅引导页，通知主页面
-						if(isLogged && position == 1
+						if(isLogged && position.equals(AppConstant.PAGE_ORDER)
 								&& url.contains(AppConstant.NEW_USER_FIRST_LOGGED_GUIDE_URL)) {
 							mainHandler.sendEmptyMessage(MainHandlerMessage.NEW_USER_FIRST_LOGGED_GUIDE_EVENT);
 						}
@@ -311,7 +311,7 @@ public class TabFragment extends Fragment {
         mWebView.addJavascriptInterface(new JyJsInterface(getContext(),mWebView, position), "JyObj");
         webViewBaseInit();
         WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        if(position == 0){
+        if(position.equals(AppConstant.PAGE_SEARCH)){
             String token = AppUtil.getLocalUserToken(getContext());
             String url = AppConstant.DEFAULT_PAGE_URL_MAP.get(AppConstant.PAGE_SEARCH);
 			if(!StringUtil.isEmpty(token)) {
@@ -326,8 +326,8 @@ public class TabFragment extends Fragment {
 
 	private void searchPageLoadFirst() {
 		Log.i(TAG, "搜索页加载完成,开始加载实验室页面");
-		fragmentList.get(2).loadNavPageByPosition(2);
-		fragmentList.get(3).loadNavPageByPosition(3);
+		fragmentList.get(AppConstant.PAGE_MSG).loadNavPageByPosition(AppConstant.PAGE_MSG);
+		fragmentList.get(AppConstant.PAGE_LIBRARY).loadNavPageByPosition(AppConstant.PAGE_LIBRARY);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
